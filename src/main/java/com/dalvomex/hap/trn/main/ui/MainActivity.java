@@ -94,6 +94,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void returnToTaskTab() {
+        mTabHost.setCurrentTab(0);
     }
 
     //重写exit

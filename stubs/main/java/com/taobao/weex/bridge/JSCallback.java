@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Weex engine (Apache Weex / weex_sdk), which no reachable registry serves and
+ * which cannot run here. It runs no JavaScript; it keeps only the members the app calls.
+ */
+package com.taobao.weex.bridge;
+
+public interface JSCallback {
+    void invoke(Object data);
+
+    void invokeAndKeepAlive(Object data);
+}
