@@ -93,6 +93,8 @@ public class WXPdfViewComponent extends WXComponent<PDFViewPager> {
 
                 }
             };
+            // One listener only: each new src would otherwise add one more, firing pageChange again.
+            getHostView().clearOnPageChangeListeners();
             getHostView().addOnPageChangeListener(listener);
             getHostView().setAdapter(PDFPagerAdapter);
 
