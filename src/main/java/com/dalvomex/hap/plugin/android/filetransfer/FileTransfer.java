@@ -143,7 +143,7 @@ public class FileTransfer {
                     requestCallBack.onError(e);
                 }
                 removeCall(call.request().tag());
-                removeCall(call.request().url());
+                removeCall(call.request().url().toString());
                 Logger.getLogger(LOG_TAG).throwing("FileTransfer", "upload", e);
             }
 
@@ -155,7 +155,7 @@ public class FileTransfer {
                         requestCallBack.onSuccess(responseStr);
                     }
                     removeCall(call.request().tag());
-                    removeCall(call.request().url());
+                    removeCall(call.request().url().toString());
                     Logger.getLogger(LOG_TAG).info("上传成功");
                 } finally {
                     removeCall(call.request().tag());
@@ -248,7 +248,7 @@ public class FileTransfer {
                     requestCallBack.onError(e);
                 }
                 removeCall(call.request().tag());
-                removeCall(call.request().url());
+                removeCall(call.request().url().toString());
                 Logger.getLogger(LOG_TAG).throwing("FileTransfer", "download", e);
             }
 
@@ -279,7 +279,7 @@ public class FileTransfer {
                     Logger.getLogger(LOG_TAG).throwing("FileTransfer", "download", e);
                 } finally {
                     removeCall(call.request().tag());
-                    removeCall(call.request().url());
+                    removeCall(call.request().url().toString());
                 }
             }
         });
