@@ -104,6 +104,11 @@ class MqttManager
             @Override
             public void messageArrived(String topic, MqttMessage message) throws Exception
             {
+                if (message.getPayload().length == 0)
+                {
+                    // The broker's copy of our own clearing below: not a message
+                    return;
+                }
                 String m = new String(message.getPayload());
                 parseMessage(m);
                 {
@@ -234,7 +239,7 @@ class MqttManager
         intent.addCategory(context.getPackageName());
         intent.setPackage(context.getPackageName());
         intent.putExtra("content", msg.getContent());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(icon)
@@ -336,6 +341,9 @@ class MqttManager
             try
             {
                 mqttClient.disconnect();
+                // Paho forgets the connection at once but the client only when told, later:
+                // isConnected() on it throws until then
+                mqttClient = null;
             } catch (MqttException e)
             {
                 Log.e(TAG, e.getMessage());
