@@ -26,13 +26,11 @@ public class PDFPagerAdapter extends PagerAdapter {
     private static final String TAG = "PDFPagerAdapter";
 
     private final Context context;
-    private final int offScreenSize;
     private ParcelFileDescriptor descriptor;
     private PdfRenderer renderer;
 
-    private PDFPagerAdapter(Context context, String pdfPath, int offScreenSize) {
+    private PDFPagerAdapter(Context context, String pdfPath) {
         this.context = context;
-        this.offScreenSize = offScreenSize;
         try {
             descriptor = ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(descriptor);
@@ -40,10 +38,6 @@ public class PDFPagerAdapter extends PagerAdapter {
             Log.e(TAG, "cannot open pdf " + pdfPath, e);
             close();
         }
-    }
-
-    public int getOffScreenSize() {
-        return offScreenSize;
     }
 
     @Override
@@ -89,7 +83,7 @@ public class PDFPagerAdapter extends PagerAdapter {
     }
 
     /** Releases the renderer and the file; the adapter has no pages afterwards. */
-    public void close() {
+    private void close() {
         if (renderer != null) {
             renderer.close();
             renderer = null;
@@ -107,7 +101,6 @@ public class PDFPagerAdapter extends PagerAdapter {
     public static class Builder {
         private final Context context;
         private String pdfPath = "";
-        private int offScreenSize = 1;
 
         public Builder(Context context) {
             this.context = context;
@@ -118,13 +111,15 @@ public class PDFPagerAdapter extends PagerAdapter {
             return this;
         }
 
+        /**
+         * The pager keeps its own offscreen limit; the adapter renders pages as they are asked for.
+         */
         public Builder setOffScreenSize(int offScreenSize) {
-            this.offScreenSize = offScreenSize;
             return this;
         }
 
         public PDFPagerAdapter create() {
-            return new PDFPagerAdapter(context, pdfPath, offScreenSize);
+            return new PDFPagerAdapter(context, pdfPath);
         }
     }
 }
