@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,6 +86,14 @@ public class Host {
      */
     public static MainActivity signInToMain(String userName, String password) throws Exception {
         return Robolectric.buildActivity(MainActivity.class, signIn(userName, password)).setup().get();
+    }
+
+    /**
+     * Switches the main screen to tab n and lets the tab's fragment come up.
+     */
+    public static void showTab(MainActivity main, int n) {
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(n);
+        ShadowLooper.idleMainLooper();
     }
 
     /**

@@ -64,8 +64,7 @@ public class MainActivityTest {
         assertEquals(0, tabs().getCurrentTab());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("任务") instanceof TaskFragment);
 
-        tabs().setCurrentTab(3);
-        shadowOf(getMainLooper()).idle();
+        Host.showTab(main, 3);
         main.returnToTaskTab();
         shadowOf(getMainLooper()).idle();
         assertEquals(0, tabs().getCurrentTab());

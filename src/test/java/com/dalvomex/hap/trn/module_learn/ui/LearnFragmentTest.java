@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -49,8 +48,7 @@ public class LearnFragmentTest {
     public void openLearnTab() throws Exception {
         server = Host.startServer(null);
         main = Host.signInToMain("zhangsan", "123456");
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        ShadowLooper.idleMainLooper();
+        Host.showTab(main, 1);
         recycler = main.findViewById(R.id.learnRecycler);
         waitRows(5, View.GONE);
         View screen = main.getWindow().getDecorView();

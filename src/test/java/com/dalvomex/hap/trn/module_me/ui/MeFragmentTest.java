@@ -3,7 +3,6 @@ package com.dalvomex.hap.trn.module_me.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,13 +46,8 @@ public class MeFragmentTest {
 
     static MainActivity meTab(String user) throws Exception {
         MainActivity main = Host.signInToMain(user, "123456");
-        tab(main, 3);
+        Host.showTab(main, 3);
         return main;
-    }
-
-    private static void tab(MainActivity main, int n) {
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(n);
-        shadowOf(getMainLooper()).idle();
     }
 
     static View meView(MainActivity main) {
@@ -133,8 +126,8 @@ public class MeFragmentTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("暂无排名", toast().call());
         server.stop();
-        tab(main, 0);
-        tab(main, 3);
+        Host.showTab(main, 0);
+        Host.showTab(main, 3);
         waitFor(toast(), "获取我的资料失败");
     }
 }

@@ -2,7 +2,6 @@ package com.dalvomex.hap.trn.module_person.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -69,8 +67,7 @@ public class PersonFragmentTest {
     }
 
     private static View top(MainActivity main, int row) throws Exception {
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        ShadowLooper.idleMainLooper();
+        Host.showTab(main, 2);
         final ListView depts = main.findViewById(R.id.deptListView);
         assertTrue(Host.waitFor(new Callable<Boolean>() {
             @Override
