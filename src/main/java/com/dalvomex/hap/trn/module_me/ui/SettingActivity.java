@@ -101,8 +101,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             newVersionTv.setVisibility(View.GONE);
         }
         try {
-            int nowVersion = Integer.valueOf(SysUtil.getVersionName(this).replace(".", ""));
-            int newVersion = Integer.valueOf(version.getCurrentVer().replace(".", ""));
+            // 逐段比较版本号，第一个不同的段决定新旧
+            String[] nowParts = SysUtil.getVersionName(this).split("\\.");
+            String[] newParts = version.getCurrentVer().split("\\.");
+            int nowVersion = 0;
+            int newVersion = 0;
+            for (int i = 0; nowVersion == newVersion && i < Math.max(nowParts.length, newParts.length); i++) {
+                nowVersion = i < nowParts.length ? Integer.valueOf(nowParts[i]) : 0;
+                newVersion = i < newParts.length ? Integer.valueOf(newParts[i]) : 0;
+            }
             if (nowVersion < newVersion) {
                 newVersionTv.setVisibility(View.VISIBLE);
                 findViewById(R.id.versionLayout).setOnClickListener(new View.OnClickListener() {

@@ -106,6 +106,11 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void versionsCompareByPartNotByDigits() throws Exception {
+        assertEquals("有新版本", rows(open("currentVer", "01.19.05")).get(1));
+    }
+
+    @Test
     public void cancelStopsTheDownload() throws Exception {
         SettingActivity s = open("file", "trn-01.19.0101.apk?slow=1");
         Dialog d = tapVersion(s);
