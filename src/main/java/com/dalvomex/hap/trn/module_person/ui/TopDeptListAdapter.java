@@ -104,6 +104,10 @@ class TopDeptListAdapter extends BaseAdapter {
                 }
             }
         });
+        // A recycled view shows this org's own folded state, not the one it was bound to before.
+        boolean isFolded = selectedDepts.contains(depts.get(i));
+        holder.orgLV.setVisibility(isFolded ? View.GONE : View.VISIBLE);
+        holder.indicator.setImageResource(isFolded ? R.mipmap.more : R.mipmap.less);
         holder.textView.setText(depts.get(i).getName());
         // The same fixed resource icon is used for every row.
         Uri uri = Uri.parse("res://com.dalvomex.hap.fv/2130903058");

@@ -92,6 +92,13 @@ public class PersonFragmentTest {
         top.findViewById(R.id.topView).performClick();
         assertEquals(View.GONE, entries.getVisibility());
         assertEquals(R.mipmap.more, mark(top));
+        // the folded row's view, recycled for another org and back
+        ListView depts = main.findViewById(R.id.deptListView);
+        depts.getAdapter().getView(1, top, depts);
+        assertEquals(View.VISIBLE, entries.getVisibility());
+        assertEquals(R.mipmap.less, mark(top));
+        depts.getAdapter().getView(0, top, depts);
+        assertEquals(View.GONE, entries.getVisibility());
         top.findViewById(R.id.topView).performClick();
         assertEquals(View.VISIBLE, entries.getVisibility());
         assertEquals(R.mipmap.less, mark(top));
