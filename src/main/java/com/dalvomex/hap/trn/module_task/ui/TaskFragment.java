@@ -152,9 +152,10 @@ public class TaskFragment extends BaseMainFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TaskDir taskDir;
-                // When daily is null the header has been removed, so positions map straight onto
-                // taskDirList. Otherwise every position is shifted by one.
-                if (daily == null) {
+                // Without the header, positions map straight onto taskDirList. The header stays
+                // until the daily call answers, and after a failed one, so every position is then
+                // shifted by one.
+                if (taskListView.getHeaderViewsCount() == 0) {
                     taskDir = taskDirList.get(position);
                 } else {
                     // position 0 is the daily header row

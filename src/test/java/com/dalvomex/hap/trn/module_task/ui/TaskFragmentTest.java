@@ -127,6 +127,14 @@ public class TaskFragmentTest {
     }
 
     @Test
+    public void failedDailyKeepsTheHeaderAndTapsTheirRow() throws Exception {
+        open("{\"users\":[{\"userid\":7,\"login\":\"u\",\"password\":\"p\",\"daily\":\"bad\",\"papers\":[{\"paper_id\":78,"
+                + "\"paper_name\":\"X\",\"start_offset_minutes\":-90,\"end_offset_minutes\":30,\"has_done\":0}]}]}", "u", 2);
+        tap(1);
+        assertEquals(78, started(WXTaskActivity.class).getLongExtra("paper_id", 0));
+    }
+
+    @Test
     public void noDailyAndNoExamsShowTheEmptyImage() throws Exception {
         open(null, "lisi", 0);
         assertEquals(0, list.getHeaderViewsCount());
