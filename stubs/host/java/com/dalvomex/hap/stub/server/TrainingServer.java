@@ -316,8 +316,8 @@ public final class TrainingServer {
     private void upload(HttpExchange ex, Map<String, String> query) throws IOException {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Matcher boundary = BOUNDARY.matcher(type);
-        if (!type.toLowerCase(Locale.ROOT).startsWith("multipart/") || !boundary.find()) {
-            send(ex, 400, TEXT, "a multipart body with a boundary is expected");
+        if (!type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data") || !boundary.find()) {
+            send(ex, 400, TEXT, "a multipart/form-data body with a boundary is expected");
             return;
         }
         byte[] body = ex.getRequestBody().readAllBytes();

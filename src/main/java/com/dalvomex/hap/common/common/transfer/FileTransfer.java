@@ -217,7 +217,8 @@ public class FileTransfer {
                     }
                     Logger.getLogger(LOG_TAG).throwing("FileTransfer", "download", e);
                 } finally {
-                    // Runs on every outcome so the map does not keep finished calls.
+                    // Runs on every outcome so neither the connection nor the map's entry is kept.
+                    response.close();
                     removeCall(call.request().tag());
                 }
             }
@@ -272,20 +273,20 @@ public class FileTransfer {
     /**
      * The map is created on first use, and an existing entry for the same tag is replaced.
      */
-    private void addCall(Object tag, Call Call) {
+    private synchronized void addCall(Object tag, Call Call) {
         if (callMap == null) {
             callMap = new HashMap();
         }
         callMap.put(tag, Call);
     }
 
-    private void removeCall(Object tag) {
+    private synchronized void removeCall(Object tag) {
         if (callMap != null) {
             callMap.remove(tag);
         }
     }
 
-    private Call getCall(Object tag) {
+    private synchronized Call getCall(Object tag) {
         Call o = null;
         if (callMap != null) {
             o = callMap.get(tag);

@@ -117,7 +117,7 @@ public class FileTransfer {
     }
 
     private void upload(String url, String attachName, File file,Map headerMap, final RequestCallback requestCallBack, ProgressRequestListener progressResponseListener) {
-        RequestBody requestBody = new MultipartBody.Builder()
+        RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart(attachName, file.getName(), RequestBody.create(null, file)).build();
         //带进度请求包装类
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody,progressResponseListener);
@@ -150,6 +150,15 @@ public class FileTransfer {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
+                    if (!response.isSuccessful()) {
+                        IOException t = new IOException("code:" + response.code() + ", message:" + response.message());
+                        if(requestCallBack != null){
+                            requestCallBack.onError(t);
+                        }
+                        removeCall(call.request().url().toString());
+                        Logger.getLogger(LOG_TAG).throwing("FileTransfer", "upload", t);
+                        return;
+                    }
                     String responseStr = response.body().string();
                     if(requestCallBack != null){
                         requestCallBack.onSuccess(responseStr);
@@ -158,6 +167,7 @@ public class FileTransfer {
                     removeCall(call.request().url().toString());
                     Logger.getLogger(LOG_TAG).info("上传成功");
                 } finally {
+                    response.close();
                     removeCall(call.request().tag());
                 }
             }
@@ -278,6 +288,7 @@ public class FileTransfer {
                     }
                     Logger.getLogger(LOG_TAG).throwing("FileTransfer", "download", e);
                 } finally {
+                    response.close();
                     removeCall(call.request().tag());
                     removeCall(call.request().url().toString());
                 }
@@ -325,20 +336,20 @@ public class FileTransfer {
         return okHttpClientBuilder;
     }
 
-    private void addCall(Object tag, Call call) {
+    private synchronized void addCall(Object tag, Call call) {
         if (callMap == null) {
             callMap = new HashMap<Object, Call>();
         }
         callMap.put(tag, call);
     }
 
-    private void removeCall(Object tag) {
+    private synchronized void removeCall(Object tag) {
         if (callMap != null) {
             callMap.remove(tag);
         }
     }
 
-    private Call getCall(Object tag) {
+    private synchronized Call getCall(Object tag) {
         return callMap != null ? callMap.get(tag) : null;
     }
 

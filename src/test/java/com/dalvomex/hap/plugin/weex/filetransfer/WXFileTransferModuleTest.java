@@ -147,6 +147,8 @@ public class WXFileTransferModuleTest {
         String answer = (String) result.get("data");
         assertTrue(answer, answer.contains("\"field\":\"myfiles\"") && answer.contains("\"params\":{\"userId\":\"7\"}"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(server.filesDir(), "report.txt").toPath()));
+        assertFailed("code:404, message:Not Found",
+                transfer("upload", map("url", server.baseUrl() + "nowhere", "filePath", "up/report.txt"), null)[0]);
     }
 
     private void assertDownloaded(File to, Map options) throws Exception {
