@@ -155,7 +155,6 @@ public class FileTransfer {
                         if(requestCallBack != null){
                             requestCallBack.onError(t);
                         }
-                        removeCall(call.request().url().toString());
                         Logger.getLogger(LOG_TAG).throwing("FileTransfer", "upload", t);
                         return;
                     }
@@ -169,6 +168,7 @@ public class FileTransfer {
                 } finally {
                     response.close();
                     removeCall(call.request().tag());
+                    removeCall(call.request().url().toString());
                 }
             }
         });
