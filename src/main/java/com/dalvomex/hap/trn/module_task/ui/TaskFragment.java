@@ -61,8 +61,8 @@ public class TaskFragment extends BaseMainFragment {
 
     private SwipeRefreshLayout refreshView;
 
-    private Call<ResultData<Daily>> call1;
-    private Call<ResultData<List<TaskDir>>> call2;
+    private Call<ResultData<Daily>> dailyCall;
+    private Call<ResultData<List<TaskDir>>> taskDirsCall;
 
     /**
      * Each refresh issues two requests, and each request flips this flag once, whether it ends in
@@ -197,9 +197,9 @@ public class TaskFragment extends BaseMainFragment {
 
         // Both calls share one interface instance and the same user id.
         TaskInterface taskInterface = RetrofitUtil.createInterface(TaskInterface.class);
-        call1 = taskInterface.getDaily(LoginUserRecord.getInstance().getUser().getUserid());
+        dailyCall = taskInterface.getDaily(LoginUserRecord.getInstance().getUser().getUserid());
 
-        HttpBusiness.action(getContext(), isInit, call1, new HttpCallBack<Daily>() {
+        HttpBusiness.action(getContext(), isInit, dailyCall, new HttpCallBack<Daily>() {
             @Override
             public void success(Daily daily) {
                 // The header is removed first and re-added in each non-null branch, so it never
@@ -283,9 +283,9 @@ public class TaskFragment extends BaseMainFragment {
             }
         });
 
-        call2 = taskInterface.getTaskDirs(LoginUserRecord.getInstance().getUser().getUserid());
+        taskDirsCall = taskInterface.getTaskDirs(LoginUserRecord.getInstance().getUser().getUserid());
 
-        HttpBusiness.action(getContext(), isInit, call2, new HttpCallBack<List<TaskDir>>() {
+        HttpBusiness.action(getContext(), isInit, taskDirsCall, new HttpCallBack<List<TaskDir>>() {
             @Override
             public void success(List<TaskDir> taskDirs) {
                 // The list is cleared before the response is checked, so nothing stale is added
@@ -384,13 +384,13 @@ public class TaskFragment extends BaseMainFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the latest pair of calls is held, because each refresh overwrites call1 and call2.
-        // Those are the ones cancelled here.
-        if (call1 != null) {
-            call1.cancel();
+        // Only the latest pair of calls is held, because each refresh overwrites dailyCall and
+        // taskDirsCall. Those are the ones cancelled here.
+        if (dailyCall != null) {
+            dailyCall.cancel();
         }
-        if (call2 != null) {
-            call2.cancel();
+        if (taskDirsCall != null) {
+            taskDirsCall.cancel();
         }
     }
 }
