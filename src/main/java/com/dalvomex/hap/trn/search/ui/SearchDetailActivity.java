@@ -160,12 +160,12 @@ public class SearchDetailActivity extends BaseActivity {
                         // Only "level_subject" entries open the learning page. Every other su_type
                         // just shows a toast.
                         if ("level_subject".equals(subject.getSu_type())) {
-                            CourseDir action = new CourseDir();
-                            action.setSu_name(subject.getSu_name());
-                            action.setSubject_id(subject.getSubject_id());
-                            action.setSu_type(subject.getSu_type());
+                            CourseDir courseDir = new CourseDir();
+                            courseDir.setSu_name(subject.getSu_name());
+                            courseDir.setSubject_id(subject.getSubject_id());
+                            courseDir.setSu_type(subject.getSu_type());
                             Intent intent = new Intent(SearchDetailActivity.this, WXLearnActivity.class);
-                            intent.putExtra(CourseDir.class.getName(), action);
+                            intent.putExtra(CourseDir.class.getName(), courseDir);
                             startActivity(intent);
                         } else {
                             ToastUtil.toast(SearchDetailActivity.this, "这是题库目录");
@@ -181,9 +181,9 @@ public class SearchDetailActivity extends BaseActivity {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        SearchEntity.Resource header = resources.get(position);
+                        SearchEntity.Resource resource = resources.get(position);
                         HashMap<String, Object> options = new HashMap<>();
-                        options.put("id", header.getResource_id());
+                        options.put("id", resource.getResource_id());
                         Intent intent = new Intent(SearchDetailActivity.this, WXPageActivity.class);
                         // The detail page is a local weex bundle, and it gets the resource id
                         // through the "options" map.
@@ -216,13 +216,13 @@ public class SearchDetailActivity extends BaseActivity {
      * Hides the keyboard, then searches for a single type. On success all four lists are replaced,
      * and a null response or a null or empty section leaves that list empty.
      */
-    private void search(String searchStr, String seatchType) {
+    private void search(String searchStr, String searchType) {
         SysUtil.packUpImm(this);
         SearchInterface httpInterface = RetrofitUtil.createInterface(SearchInterface.class);
         SearchInterface.SearchObj obj = new SearchInterface.SearchObj();
         obj.searchStr = searchStr;
         obj.types = new ArrayList<>();
-        obj.types.add(seatchType);
+        obj.types.add(searchType);
         Call<ResultData<SearchEntity>> call = httpInterface.search(obj);
 
         HttpBusiness.action(SearchDetailActivity.this, true, call, new HttpCallBack<SearchEntity>() {
