@@ -30,7 +30,7 @@ public class WXPdfViewComponent extends WXComponent<PDFViewPager> {
      * Saved when the host view is built; the adapter builder in setSrcLink needs it.
      */
     private Context context;
-    private PDFPagerAdapter PDFPagerAdapter;
+    private PDFPagerAdapter pdfPagerAdapter;
 
     public WXPdfViewComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent) {
         super(instance, dom, parent);
@@ -66,7 +66,7 @@ public class WXPdfViewComponent extends WXComponent<PDFViewPager> {
                 return;
             }
             //设置pdfPath
-            PDFPagerAdapter = new PDFPagerAdapter.Builder(context)
+            pdfPagerAdapter = new PDFPagerAdapter.Builder(context)
                     .setPdfPath(file.getAbsolutePath())
                     .setOffScreenSize(getHostView().getOffscreenPageLimit())
                     .create();
@@ -84,7 +84,7 @@ public class WXPdfViewComponent extends WXComponent<PDFViewPager> {
                     // pageChange carries a zero-based index and the total page count.
                     Map<String, Object> params = new HashMap<>(2);
                     params.put("index", position);
-                    params.put("count", PDFPagerAdapter.getCount());
+                    params.put("count", pdfPagerAdapter.getCount());
                     getInstance().fireEvent(getRef(), "pageChange", params, null);
                 }
 
@@ -96,14 +96,14 @@ public class WXPdfViewComponent extends WXComponent<PDFViewPager> {
             // One listener only: each new src would otherwise add one more, firing pageChange again.
             getHostView().clearOnPageChangeListeners();
             getHostView().addOnPageChangeListener(listener);
-            getHostView().setAdapter(PDFPagerAdapter);
+            getHostView().setAdapter(pdfPagerAdapter);
 
 
             // Fired once after loading so the script learns the starting index and count without
             // waiting for a swipe.
             Map<String, Object> params = new HashMap<>(2);
             params.put("index", getHostView().getCurrentItem());
-            params.put("count", PDFPagerAdapter.getCount());
+            params.put("count", pdfPagerAdapter.getCount());
             getInstance().fireEvent(getRef(), "pageChange", params, null);
         }
     }
@@ -112,10 +112,10 @@ public class WXPdfViewComponent extends WXComponent<PDFViewPager> {
     public void setPageLink(int page) {
         // Ignored before any document is loaded and for negative pages. Pages at or past the count
         // are ignored too, e.g. with 5 pages only 0 to 4 move the view.
-        if (page < 0 || PDFPagerAdapter == null) {
+        if (page < 0 || pdfPagerAdapter == null) {
             return;
         }
-        int count = PDFPagerAdapter.getCount();
+        int count = pdfPagerAdapter.getCount();
         if (page < count) {
             getHostView().setCurrentItem(page);
         }
