@@ -116,11 +116,11 @@ public class FileTransfer {
         }
     }
 
-    private void upload(String url, String attachName, File file,Map headerMap, final RequestCallback requestCallBack, ProgressRequestListener progressResponseListener) {
+    private void upload(String url, String attachName, File file,Map headerMap, final RequestCallback requestCallBack, ProgressRequestListener progressRequestListener) {
         RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart(attachName, file.getName(), RequestBody.create(null, file)).build();
         //带进度请求包装类
-        ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody,progressResponseListener);
+        ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody,progressRequestListener);
         final Request.Builder builder = new Request.Builder();
         if(headerMap != null && !headerMap.isEmpty()){
             Headers headers = Headers.of(headerMap);
