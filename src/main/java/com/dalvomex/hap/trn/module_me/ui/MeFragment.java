@@ -60,7 +60,7 @@ public class MeFragment extends Fragment {
     }
 
     private void initView(View layout) {
-        final Uri uri = Uri.parse("res://com.dalvomex.hap.fv/2130903060");
+        final Uri uri = Uri.parse("res://com.dalvomex.hap.fv/" + R.mipmap.head_default);
         headSculpture = (SimpleDraweeView) layout.findViewById(R.id.headSculpture);
         headSculpture.setImageURI(uri);
 

@@ -110,7 +110,7 @@ class TopDeptListAdapter extends BaseAdapter {
         holder.indicator.setImageResource(isFolded ? R.mipmap.more : R.mipmap.less);
         holder.textView.setText(depts.get(i).getName());
         // The same fixed resource icon is used for every row.
-        Uri uri = Uri.parse("res://com.dalvomex.hap.fv/2130903058");
+        Uri uri = Uri.parse("res://com.dalvomex.hap.fv/" + R.mipmap.dept_icon);
         holder.icon.setImageURI(uri);
         // The first nested entry always opens the top org itself, under a fixed label.
         Contact.CurrentUserOrg dept = new Contact.CurrentUserOrg();
