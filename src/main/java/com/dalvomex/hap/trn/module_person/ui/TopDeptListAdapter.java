@@ -67,7 +67,7 @@ class TopDeptListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-        ViewHolder holder;
+        final ViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_top_dept_list, viewGroup, false);
             holder = new ViewHolder();
@@ -80,7 +80,6 @@ class TopDeptListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        final ViewHolder holder1 = holder;
         holder.topView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,12 +93,12 @@ class TopDeptListAdapter extends BaseAdapter {
                     }
                 }
                 if (isSelected) {
-                    holder1.orgLV.setVisibility(View.VISIBLE);
+                    holder.orgLV.setVisibility(View.VISIBLE);
                     selectedDepts.remove(depts.get(i));
-                    holder1.indicator.setImageResource(R.mipmap.less);
+                    holder.indicator.setImageResource(R.mipmap.less);
                 } else {
-                    holder1.orgLV.setVisibility(View.GONE);
-                    holder1.indicator.setImageResource(R.mipmap.more);
+                    holder.orgLV.setVisibility(View.GONE);
+                    holder.indicator.setImageResource(R.mipmap.more);
                     selectedDepts.add(depts.get(i));
                 }
             }
