@@ -57,8 +57,6 @@ public class WXLearnActivity extends AbsWeexActivity{
                 finish();
                 return;
             }
-            int size = children.size();
-
             if (LEVEL_DIR.equals(children.get(0).getSu_type())) {
                 jsPage = "dist/trainning/trainning.special.js";
                 curCourse = courseDir;
