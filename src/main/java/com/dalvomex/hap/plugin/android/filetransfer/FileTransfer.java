@@ -162,8 +162,6 @@ public class FileTransfer {
                     if(requestCallBack != null){
                         requestCallBack.onSuccess(responseStr);
                     }
-                    removeCall(call.request().tag());
-                    removeCall(call.request().url().toString());
                     Logger.getLogger(LOG_TAG).info("上传成功");
                 } finally {
                     response.close();
